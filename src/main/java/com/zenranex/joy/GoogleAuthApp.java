@@ -680,6 +680,8 @@ public class GoogleAuthApp {
     }
 
     public GoogleApiClient loginGoogleGames(Activity activity, OnLogin listener) {
+        mActivity = activity;
+        mPendingAction = Action.LOGIN;
         mOnLogin = listener;
         mGoogleApiClient = new GoogleApiClient.Builder(activity).addConnectionCallbacks(mConnectionCb)
                 .addOnConnectionFailedListener(mConnectionFailCb).addApi(Games.API).addScope(Games.SCOPE_GAMES)

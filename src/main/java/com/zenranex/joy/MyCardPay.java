@@ -149,6 +149,7 @@ public class MyCardPay {
 					myCardInf = new MyCardInf();
 					myCardInf.ext = order;
 					myCardInf.productid = productid;
+					myCardInf.accountid = NetHandler.getInstance().getUserId();
 					
 					NetHandler.getInstance().requestMyCardPayOrder(activity, productid, price, currencyCode, order, productname, facserviceid, 
 							new NetHandler.OnRequestMyCardPayOrder() {
