@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,11 +16,13 @@ import java.util.Map;
  * Stand-in for the Google Play billing helper (billing service, not served). The store's
  * catalogue is empty until a test's own call to addProduct. launchPurchaseFlow opens the store's
  * page for result; only a RESULT_OK answer to that page, handed to handleActivityResult, makes an
- * owned purchase, which consuming removes. Nothing is ever paid on its own.
+ * owned purchase, which consuming removes. Nothing is ever paid on its own. Without Google Play
+ * services on the device, billing is unavailable.
  */
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
 	public static final String EXTRA_SKU = "sku";
@@ -74,7 +79,7 @@ public class IabHelper {
 	}
 
 	public void startSetup(OnIabSetupFinishedListener listener) {
-		listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+		listener.onIabSetupFinished(billingResult("Setup successful."));
 	}
 
 	public void dispose() {
@@ -84,8 +89,7 @@ public class IabHelper {
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
 		Inventory inventory = new Inventory(new LinkedHashMap<String, SkuDetails>(sCatalogue),
 				new LinkedHashMap<String, Purchase>(sOwned));
-		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
-				inventory);
+		listener.onQueryInventoryFinished(billingResult("Inventory refresh successful."), inventory);
 	}
 
 	public void querySkuDetailsAsync(List<String> skus, String itemType, QuerySkuDetailsFinishedListener listener) {
@@ -96,7 +100,7 @@ public class IabHelper {
 				found.add(details);
 			}
 		}
-		listener.onQuerySkuDetailsFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Sku details received."), found);
+		listener.onQuerySkuDetailsFinished(billingResult("Sku details received."), found);
 	}
 
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
@@ -134,6 +138,13 @@ public class IabHelper {
 			results.add(consume(purchase));
 		}
 		listener.onConsumeMultiFinished(purchases, results);
+	}
+
+	private IabResult billingResult(String successMessage) {
+		if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) != ConnectionResult.SUCCESS) {
+			return new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device.");
+		}
+		return new IabResult(BILLING_RESPONSE_RESULT_OK, successMessage);
 	}
 
 	private IabResult consume(Purchase purchase) {

@@ -615,7 +615,7 @@ public class GoogleAuthApp {
     private String jsonFromResult(int type, String result) {
         try {
             JSONObject obj;
-            if (null != result && !"".equals(result)) {
+            if (null != result && result.startsWith("{")) {
                 obj = new JSONObject(result);
                 obj.put("joyCode", type);
                 return obj.toString();

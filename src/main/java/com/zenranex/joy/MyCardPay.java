@@ -208,12 +208,12 @@ public class MyCardPay {
 
 	/**
 	 * This adds joyCode to data when data is a JSON object, so "{\"a\":1}" with 4 gives
-	 * {"a":1,"joyCode":4}. Null or empty data gives {"joyCode":4}, and text that is not JSON gives
-	 * "".
+	 * {"a":1,"joyCode":4}. Null, empty or plain-text data gives {"joyCode":4}, and text that starts
+	 * with "{" but is not JSON gives "".
 	 */
 	private String jsonFromResult(final int joyCode, final String data) {
 		try {
-			if (data != null && !"".equals(data)) {
+			if (data != null && data.startsWith("{")) {
 				final JSONObject jo = new JSONObject(data);
 				return jo.put("joyCode", joyCode).toString();
 			}
