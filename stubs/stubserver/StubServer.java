@@ -174,7 +174,7 @@ public class StubServer implements HttpHandler {
 			if (empty(p.get("sku")) || empty(p.get("price"))) {
 				return json("code", 2, "message", "sku and price are required");
 			}
-			return json("code", 1, "order", newOrder(user, "middle", p.get("sku"), p.get("price"), null));
+			return json("code", 1, "order", newOrder(user, "middle", p.get("sku")));
 		}
 		if ("googleorder".equals(action) || "mycardorder".equals(action)) {
 			Map<String, String> middle = mOrders.get(p.get("middleorder"));
@@ -182,10 +182,9 @@ public class StubServer implements HttpHandler {
 				return json("code", 2, "message", "unknown middle order");
 			}
 			if ("googleorder".equals(action)) {
-				return json("code", 1, "order", newOrder(user, "google", middle.get("sku"), middle.get("price"),
-						p.get("middleorder")));
+				return json("code", 1, "order", newOrder(user, "google", middle.get("sku")));
 			}
-			String order = newOrder(user, "mycard", middle.get("sku"), middle.get("price"), p.get("middleorder"));
+			String order = newOrder(user, "mycard", middle.get("sku"));
 			mOrders.get(order).put("mycardauth", newId("AUTH"));
 			mOrders.get(order).put("mycardtradeseq", newId("T"));
 			return json("code", 1, "message", "order created", "order", order, "mycardauth",
@@ -229,14 +228,12 @@ public class StubServer implements HttpHandler {
 		return p.get("session") != null && p.get("session").equals(mSessions.get(user)) ? user : null;
 	}
 
-	private String newOrder(String user, String kind, String sku, String price, String middle) {
+	private String newOrder(String user, String kind, String sku) {
 		String id = newId(kind.substring(0, 1).toUpperCase());
 		Map<String, String> order = new HashMap<String, String>();
 		order.put("user", user);
 		order.put("kind", kind);
 		order.put("sku", sku);
-		order.put("price", price);
-		order.put("middle", middle);
 		mOrders.put(id, order);
 		return id;
 	}

@@ -6,12 +6,20 @@ import android.net.NetworkInfo;
 
 /**
  * Stand-in for Facebook Audience Network's interstitial (ad service, not served). An ad loads when
- * asked while the device has a network, and a loaded ad shows once: displayed, then dismissed.
+ * asked while the device has a network, and a loaded ad shows once: displayed, then dismissed; a
+ * user's tap, which a test plays with tapNextAd, is reported before the dismissal.
  */
 public class InterstitialAd implements Ad {
+	private static boolean sTapNext = false;
+
 	private final Context mContext;
 	private InterstitialAdListener mListener;
 	private boolean mLoaded = false;
+
+	/** A test's own call: the user taps the next ad shown. */
+	public static void tapNextAd() {
+		sTapNext = true;
+	}
 
 	public InterstitialAd(Context context, String placementId) {
 		mContext = context;
@@ -42,6 +50,10 @@ public class InterstitialAd implements Ad {
 		}
 		mLoaded = false;
 		mListener.onInterstitialDisplayed(this);
+		if (sTapNext) {
+			sTapNext = false;
+			mListener.onAdClicked(this);
+		}
 		mListener.onInterstitialDismissed(this);
 		return true;
 	}

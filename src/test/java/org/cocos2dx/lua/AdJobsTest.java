@@ -35,10 +35,17 @@ public class AdJobsTest extends GameTest {
 		Admob.getInstance().AdShow(activity);
 		assertEquals("nothing loaded: AdShow loads", Arrays.asList("onCallCPPAdmobAdLoaded[]"), Natives.CALLS);
 		assertTrue(Admob.getInstance().GetIsAdmobLoad());
+		com.google.android.gms.ads.InterstitialAd.tapNextAd();
 		Admob.getInstance().AdShow(activity);
-		assertEquals(Arrays.asList("onCallCPPAdmobAdLoaded[]", "onCallCPPAdmobAdOpened[]", "onCallCPPAdmobAdClosed[]"),
-				Natives.CALLS);
+		assertEquals(Arrays.asList("onCallCPPAdmobAdLoaded[]", "onCallCPPAdmobAdOpened[]",
+				"onCallCPPAdAdmobLeftApplication[]", "onCallCPPAdmobAdClosed[]"), Natives.CALLS);
 		assertFalse(Admob.getInstance().GetIsAdmobLoad());
+
+		Natives.CALLS.clear();
+		Admob.getInstance().LoadAd(activity);
+		Admob.getInstance().AdShow(activity);
+		assertEquals("the tap is reported once", Arrays.asList("onCallCPPAdmobAdLoaded[]", "onCallCPPAdmobAdOpened[]",
+				"onCallCPPAdmobAdClosed[]"), Natives.CALLS);
 	}
 
 	@Test
@@ -54,11 +61,12 @@ public class AdJobsTest extends GameTest {
 	public void facebookInterstitialIsDroppedAfterItCloses() {
 		FBInterstitiaAd.getInstance().LoadFbInterstitialAd(activity);
 		assertTrue(FBInterstitiaAd.getInstance().GetIsFBLoad());
+		com.facebook.ads.InterstitialAd.tapNextAd();
 		FBInterstitiaAd.getInstance().AdShow(activity);
 		assertFalse(FBInterstitiaAd.getInstance().GetIsFBLoad());
 		FBInterstitiaAd.getInstance().AdShow(activity);
 		assertEquals("a new ad loads after the close", Arrays.asList("onCallCPPFBAdLoaded[]", "onCallCPPFBAdOpened[]",
-				"onCallCPPFBAdClosed[]", "onCallCPPFBAdLoaded[]"), Natives.CALLS);
+				"onCallCPPFBAdLeftApplication[]", "onCallCPPFBAdClosed[]", "onCallCPPFBAdLoaded[]"), Natives.CALLS);
 	}
 
 	@Test

@@ -6,14 +6,22 @@ import android.net.NetworkInfo;
 
 /**
  * Stand-in for AdMob's interstitial (ad service, not served). An ad loads when asked while the
- * device has a network, and a loaded ad shows once: opened, then closed.
+ * device has a network, and a loaded ad shows once: opened, then closed; a user's tap, which a test
+ * plays with tapNextAd, leaves the app before the close.
  */
 public class InterstitialAd {
+	private static boolean sTapNext = false;
+
 	private final Context mContext;
 	private String mAdUnitId;
 	private AdListener mListener = new AdListener() {
 	};
 	private boolean mLoaded = false;
+
+	/** A test's own call: the user taps the next ad shown. */
+	public static void tapNextAd() {
+		sTapNext = true;
+	}
 
 	public InterstitialAd(Context context) {
 		mContext = context;
@@ -52,6 +60,10 @@ public class InterstitialAd {
 		}
 		mLoaded = false;
 		mListener.onAdOpened();
+		if (sTapNext) {
+			sTapNext = false;
+			mListener.onAdLeftApplication();
+		}
 		mListener.onAdClosed();
 	}
 }
