@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,24 +28,36 @@ public class Natives {
 		CALLS.add(call);
 	}
 
-	/**
-	 * Runs the main looper until a call whose name starts with prefix is recorded, and returns the
-	 * first such call; fails after ten seconds.
-	 */
-	public static String await(String prefix) throws InterruptedException {
+	/** Runs the main looper until condition holds; fails after ten seconds. */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			synchronized (CALLS) {
-				for (String call : CALLS) {
-					if (call.startsWith(prefix)) {
-						return call;
-					}
-				}
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting; natives so far: " + CALLS);
 			}
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		throw new AssertionError("No native call " + prefix + " in " + CALLS);
+	}
+
+	/** Waits for a call whose name starts with prefix, and returns the first such call. */
+	public static String await(final String prefix) throws Exception {
+		final String[] found = new String[1];
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				synchronized (CALLS) {
+					for (String call : CALLS) {
+						if (call.startsWith(prefix)) {
+							found[0] = call;
+							return true;
+						}
+					}
+				}
+				return false;
+			}
+		});
+		return found[0];
 	}
 
 	@Implements(ZenranexSDK.class)

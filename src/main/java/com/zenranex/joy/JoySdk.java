@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
 import com.utils.JoySdkLogger;
@@ -34,7 +32,6 @@ public class JoySdk {
 	private Activity mActivity;
 	private final GoogleAuthApp mGoogleAuthApp = new GoogleAuthApp();
 	private final GooglePay mGooglePay = new GooglePay();
-	private RequestQueue mQueue;
 
 	public static synchronized JoySdk getInstance() {
 		if (sInstance == null) {
@@ -58,7 +55,6 @@ public class JoySdk {
 			}
 		});
 		FacebookSdk.sdkInitialize(activity);
-		mQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		NetHandler.getInstance().init(activity, new NetHandler.OnInit() {
 			@Override
 			public void onInit(String response) {
@@ -183,7 +179,7 @@ public class JoySdk {
 		}
 		String url = GRAPH_HOST + path + (path.contains("?") ? "&" : "?") + "access_token="
 				+ Uri.encode(token.getToken());
-		mQueue.add(new StringRequest(method, url, listener, new Response.ErrorListener() {
+		NetHandler.getInstance().mQueue.add(new StringRequest(method, url, listener, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mListener.onShareFinished(shareCode, error.toString());
@@ -197,11 +193,12 @@ public class JoySdk {
 	}
 
 	/**
-	 * The answer as JSON with joyCode 1 on success; a failure keeps its own joyCode, or gets 3.
+	 * The answer as JSON with joyCode 1 on success; a failure keeps its own joyCode, or gets 3 (alone
+	 * when its answer is not JSON).
 	 */
 	private static String withJoyCode(boolean success, String data) {
 		try {
-			JSONObject obj = data != null && data.startsWith("{") ? new JSONObject(data) : new JSONObject();
+			JSONObject obj = new JSONObject(data);
 			if (success || !obj.has("joyCode")) {
 				obj.put("joyCode", success ? 1 : 3);
 			}

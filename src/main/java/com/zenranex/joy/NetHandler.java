@@ -66,7 +66,8 @@ public class NetHandler {
 
 	private static NetHandler sInstance = null;
 
-	private RequestQueue mQueue;
+	/** The app's one Volley queue, made by init; JoySdk's Graph calls use it too. */
+	RequestQueue mQueue;
 	private String mGameId = "";
 	private String mChannel = "";
 	private String mDeviceId = "";

@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 
 import org.cocos2dx.lua.Answer;
 import org.cocos2dx.lua.GameTest;
+import org.cocos2dx.lua.Natives;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -73,7 +74,7 @@ public class MyCardJobsTest extends GameTest {
 		final TransDbHelper db = TransDbHelper.getInstance(activity);
 		db.insert(other);
 		new MyCardPay().myCardPaySingleLeak(activity);
-		waitUntil(new Callable<Boolean>() {
+		Natives.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return db.selectMycardList().size() == 1;

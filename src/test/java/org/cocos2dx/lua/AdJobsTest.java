@@ -88,7 +88,7 @@ public class AdJobsTest extends GameTest {
 
 	private Dialog showJoyAd(String appKey) throws Exception {
 		JoyAd.getInstance().showAd(activity, "app-1", appKey, true);
-		waitUntil(new Callable<Boolean>() {
+		Natives.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
@@ -102,7 +102,7 @@ public class AdJobsTest extends GameTest {
 		server.addAdApp("app-1", "key-1");
 		Dialog dialog = showJoyAd("key-1");
 		final ImageView image = dialog.findViewById(R.id.img);
-		waitUntil(new Callable<Boolean>() {
+		Natives.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return image.getDrawable() != null;

@@ -25,7 +25,7 @@ public class Answer implements GoogleAuthApp.OnLogin, GoogleAuthApp.OnBind, Goog
 
 	/** Waits for the n-th answer and returns its data as JSON. */
 	public JSONObject await(final int n) throws Exception {
-		GameTest.waitUntil(new Callable<Boolean>() {
+		Natives.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return count >= n;

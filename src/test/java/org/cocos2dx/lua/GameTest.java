@@ -6,7 +6,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.google.pay.IabHelper;
 import com.google.pay.SkuDetails;
@@ -85,22 +84,10 @@ public abstract class GameTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.google.android.gms");
 	}
 
-	/** Runs the main looper until condition holds; fails after ten seconds. */
-	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("Timed out waiting");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	/** The next page the activity started for a result, once it has. */
 	protected ShadowActivity.IntentForResult awaitStartedForResult() throws Exception {
 		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		waitUntil(new Callable<Boolean>() {
+		Natives.waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				started[0] = shadowOf(activity).getNextStartedActivityForResult();
