@@ -366,8 +366,13 @@ public class StubServer implements HttpHandler {
 		return out.toByteArray();
 	}
 
+	/** As the real servers answer, every character outside ASCII goes out escaped as \\uXXXX. */
 	private static void sendJson(HttpExchange exchange, int status, JSONObject json) throws IOException {
-		send(exchange, status, "application/json; charset=utf-8", json.toString().getBytes("UTF-8"));
+		StringBuilder ascii = new StringBuilder();
+		for (char c : json.toString().toCharArray()) {
+			ascii.append(c < 0x80 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
+		}
+		send(exchange, status, "application/json; charset=utf-8", ascii.toString().getBytes("UTF-8"));
 	}
 
 	private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

@@ -141,6 +141,9 @@ public class JoyAd {
 	 * @return void
 	 */
 	public void showAd(Activity activity, String appId, String appKey, boolean isForeign) {
+		if (mActivity != activity) {
+			mDialog = null;
+		}
 		mActivity = activity;
 		mAppId = appId;
 		mAppKey = appKey;
@@ -249,6 +252,7 @@ public class JoyAd {
 			URL url = new URL(URL_INIT);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setConnectTimeout(15000);
+			httpURLConnection.setReadTimeout(15000);
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setRequestMethod("POST");
@@ -257,6 +261,7 @@ public class JoyAd {
 			httpURLConnection.setRequestProperty("Content-Length", String.valueOf(postData.length()));
 			OutputStream outputStream = httpURLConnection.getOutputStream();
 			outputStream.write(postData.getBytes());
+			outputStream.close();
 			int response = httpURLConnection.getResponseCode();// 请求是否成功
 			if (response == HttpURLConnection.HTTP_OK) {
 				InputStream inptStream = httpURLConnection.getInputStream();
@@ -322,6 +327,7 @@ public class JoyAd {
 			URL url = new URL(URL_GETADURL);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setConnectTimeout(15000);
+			httpURLConnection.setReadTimeout(15000);
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setRequestMethod("POST");
@@ -330,6 +336,7 @@ public class JoyAd {
 			httpURLConnection.setRequestProperty("Content-Length", String.valueOf(postData.length()));
 			OutputStream outputStream = httpURLConnection.getOutputStream();
 			outputStream.write(postData.getBytes());
+			outputStream.close();
 			int response = httpURLConnection.getResponseCode();// 请求是否成功
 			if (response == HttpURLConnection.HTTP_OK) {
 				InputStream inptStream = httpURLConnection.getInputStream();
@@ -389,6 +396,7 @@ public class JoyAd {
 			URL url = new URL(URL_APKURL);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setConnectTimeout(15000);
+			httpURLConnection.setReadTimeout(15000);
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setRequestMethod("POST");
@@ -397,6 +405,7 @@ public class JoyAd {
 			httpURLConnection.setRequestProperty("Content-Length", String.valueOf(postData.length()));
 			OutputStream outputStream = httpURLConnection.getOutputStream();
 			outputStream.write(postData.getBytes());
+			outputStream.close();
 			int response = httpURLConnection.getResponseCode();// 请求是否成功
 			if (response == HttpURLConnection.HTTP_OK) {
 				InputStream inptStream = httpURLConnection.getInputStream();

@@ -362,9 +362,15 @@ public class GoogleAuthApp {
 
             } else {
                 Log.d("JoySdk", "Google服务无法使用");
+                if (onShare != null) {
+                    onShare.onShare(false);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (onShare != null) {
+                onShare.onShare(false);
+            }
         }
     }
 
@@ -396,9 +402,15 @@ public class GoogleAuthApp {
 
             } else {
                 Log.d("JoySdk", "Google服务无法使用");
+                if (onShare != null) {
+                    onShare.onShare(false);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (onShare != null) {
+                onShare.onShare(false);
+            }
         }
     }
 
@@ -567,6 +579,20 @@ public class GoogleAuthApp {
             } else {
                 Log.d("JoySdk", "reqeuest result error");
                 // If the error resolution was not successful or the user canceled, we should stop processing errors.
+                if (mPendingAction == Action.LOGIN) {
+                    if (mOnLogin != null) {
+                        mOnLogin.onLogin(false, jsonFromResult(4, "sign-in cancelled"));
+                    }
+
+                    mOnLogin = null;
+                } else if (mPendingAction == Action.BIND) {
+                    if (mOnBind != null) {
+                        mOnBind.onBind(false, jsonFromResult(4, "sign-in cancelled"));
+                    }
+
+                    mOnBind = null;
+                }
+                mPendingAction = Action.NONE;
             }
         } else if(requestCode == REQUEST_CODE_INTERACTIVE_POST) {
             // 处理REQUEST_CODE_INTERACTIVE_POST的请求码，完成Google+分享
@@ -628,7 +654,7 @@ public class GoogleAuthApp {
             e.printStackTrace();
         }
 
-        return "";
+        return "{\"joyCode\":" + type + "}";
     }
 
     abstract class BaseRequestTask extends AsyncTask<Object, Integer, Object> {
@@ -683,6 +709,9 @@ public class GoogleAuthApp {
         mActivity = activity;
         mPendingAction = Action.LOGIN;
         mOnLogin = listener;
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(activity).addConnectionCallbacks(mConnectionCb)
                 .addOnConnectionFailedListener(mConnectionFailCb).addApi(Games.API).addScope(Games.SCOPE_GAMES)
                 .build();

@@ -208,8 +208,8 @@ public class MyCardPay {
 
 	/**
 	 * This adds joyCode to data when data is a JSON object, so "{\"a\":1}" with 4 gives
-	 * {"a":1,"joyCode":4}. Null, empty or plain-text data gives {"joyCode":4}, and text that starts
-	 * with "{" but is not JSON gives "".
+	 * {"a":1,"joyCode":4}. Any other data, null, empty, plain text or broken JSON, gives
+	 * {"joyCode":4}.
 	 */
 	private String jsonFromResult(final int joyCode, final String data) {
 		try {
@@ -221,7 +221,7 @@ public class MyCardPay {
 		} catch (JSONException je) {
 			je.printStackTrace();
 		}
-		return "";
+		return "{\"joyCode\":" + joyCode + "}";
 	}
 	
 	/** mycard漏单发单*/

@@ -79,9 +79,10 @@ public class TransDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only the two order tables are dropped here, and the device and account tables keep their
-		// rows.
+		// Only the two order tables are dropped and made again, empty; the device and account tables
+		// keep their rows.
 		drop(db);
+		onCreate(db);
 	}
 
 	/**
@@ -361,6 +362,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
 			while (c.moveToNext()) {
 				accountList.add(c.getString(c.getColumnIndex("data")));
 			}
+			c.close();
 			return accountList;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -394,6 +396,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
 			while (c.moveToNext()) {
 				StrDeviceId = c.getString(c.getColumnIndex("deviceId"));
 			}
+			c.close();
 			return StrDeviceId;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -436,7 +439,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
 
 	public List<String> removeAccount(String accountNumber) {
 		SQLiteDatabase db = getWritableDatabaseM();
-		String whereClause = "accountNumber = ?";
+		String whereClause = "data = ?";
 		String[] whereArgs = { accountNumber };
 
 		db.delete(ACCOUNT_TABLE, whereClause, whereArgs);

@@ -16,8 +16,6 @@ import com.zenranex.joy.JoySdk;
 import com.zenranex.joy.JoySdkListener;
 import com.utils.Native2AsciiUtils;
 
-import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -53,7 +51,9 @@ public class ZenranexSDK {
     {
 		if(previousStr!=null)
 		{
-			RequestQueue mQueue = Volley.newRequestQueue(mCurrActivity);
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(mCurrActivity);
+			}
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,
 					previousStr,
 					new Response.Listener<String>() {
@@ -79,7 +79,9 @@ public class ZenranexSDK {
 	{
         if(nextStr!=null)
 		{
-			RequestQueue mQueue = Volley.newRequestQueue(mCurrActivity);
+			if (mQueue == null) {
+				mQueue = Volley.newRequestQueue(mCurrActivity);
+			}
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,
 					nextStr,
 					new Response.Listener<String>() {
@@ -150,7 +152,6 @@ public class ZenranexSDK {
 		}
 		else
 		{
-			Charset set = Charset.forName("UTF-16");
 			Pattern p = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
 	        Matcher m = p.matcher(str);
 	        int start = 0;
@@ -165,11 +166,7 @@ public class ZenranexSDK {
 	            }
 
 	            int code = Integer.valueOf(m.group(1), 16);
-	            byte[] bb = new byte[4];
-	            bb[0] = (byte) ((code >> 8) & 0xFF);
-	            bb[1] = (byte) (code & 0xFF);
-	            ByteBuffer b = ByteBuffer.wrap(bb);
-	            sb.append(String.valueOf(set.decode(b)).trim());
+	            sb.append((char) code);
 	            start = m.end();
 	        }
 	        start2=str.length();
@@ -402,6 +399,12 @@ public class ZenranexSDK {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                        @Override
+                        public void run() {
+                            loginCb(0, mChannel, "", "");
+                        }
+                    });
                 }
             }
         }

@@ -2,6 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -122,9 +124,11 @@ public class AdJobsTest extends GameTest {
 		dialog.findViewById(R.id.cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		dialog = showJoyAd("key-1");
+		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		Dialog again = showJoyAd("key-1");
+		assertNotSame("the new activity gets its own dialog", dialog, again);
 		JoyAd.getInstance().dismissAd();
-		assertFalse(dialog.isShowing());
+		assertFalse(again.isShowing());
 
 		ShadowDialog.reset();
 		JoyAd.getInstance().showAd(activity, "app-1", "wrong key", true);

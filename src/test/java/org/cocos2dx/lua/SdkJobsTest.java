@@ -156,10 +156,13 @@ public class SdkJobsTest extends GameTest {
 			server.addFacebookUser("f" + i, "Friend " + i, null);
 			server.addFacebookFriend("1001", "f" + i);
 		}
+		server.addFacebookUser("f0", "\uD842\uDFB7\u7530 Ann", null);
 		initSdk();
 		ZenranexSDK.getFacebookUserInfo();
 		JSONObject first = new JSONObject(arg(Natives.await("onFBFriendInfo")));
 		assertEquals(25, first.getJSONArray("data").length());
+		assertEquals("a name outside the BMP, escaped by Graph", "\uD842\uDFB7\u7530 Ann",
+				first.getJSONArray("data").getJSONObject(0).getString("name"));
 		assertTrue(first.getBoolean("isNextPage"));
 		assertEquals(1, first.getInt("resultCode"));
 
