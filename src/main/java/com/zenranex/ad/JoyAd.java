@@ -264,16 +264,16 @@ public class JoyAd {
 			outputStream.close();
 			int response = httpURLConnection.getResponseCode();// 请求是否成功
 			if (response == HttpURLConnection.HTTP_OK) {
-				InputStream inptStream = httpURLConnection.getInputStream();
-				ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+				InputStream inputStream = httpURLConnection.getInputStream();
+				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = inptStream.read(buffer)) != -1) {
-					outSteam.write(buffer, 0, len);
+				while ((len = inputStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
 				}
-				byte[] data = outSteam.toByteArray();// 网页的二进制数据
-				outSteam.close();
-				inptStream.close();
+				byte[] data = outStream.toByteArray();// 网页的二进制数据
+				outStream.close();
+				inputStream.close();
 
 				String responseStr = new String(data);
 				Log.d("JoyAd", "init rsp: " + responseStr);
@@ -339,16 +339,16 @@ public class JoyAd {
 			outputStream.close();
 			int response = httpURLConnection.getResponseCode();// 请求是否成功
 			if (response == HttpURLConnection.HTTP_OK) {
-				InputStream inptStream = httpURLConnection.getInputStream();
-				ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+				InputStream inputStream = httpURLConnection.getInputStream();
+				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = inptStream.read(buffer)) != -1) {
-					outSteam.write(buffer, 0, len);
+				while ((len = inputStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
 				}
-				byte[] data = outSteam.toByteArray();// 网页的二进制数据
-				outSteam.close();
-				inptStream.close();
+				byte[] data = outStream.toByteArray();// 网页的二进制数据
+				outStream.close();
+				inputStream.close();
 
 				String responseStr = new String(data);
 				Log.d("JoyAd", "getAdUrl rsp: " + responseStr);				
@@ -408,16 +408,16 @@ public class JoyAd {
 			outputStream.close();
 			int response = httpURLConnection.getResponseCode();// 请求是否成功
 			if (response == HttpURLConnection.HTTP_OK) {
-				InputStream inptStream = httpURLConnection.getInputStream();
-				ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+				InputStream inputStream = httpURLConnection.getInputStream();
+				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int len = 0;
-				while ((len = inptStream.read(buffer)) != -1) {
-					outSteam.write(buffer, 0, len);
+				while ((len = inputStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
 				}
-				byte[] data = outSteam.toByteArray();// 网页的二进制数据
-				outSteam.close();
-				inptStream.close();
+				byte[] data = outStream.toByteArray();// 网页的二进制数据
+				outStream.close();
+				inputStream.close();
 
 				String responseStr = new String(data);
 				Log.d("JoyAd", "getApkUrl rsp: " + responseStr);

@@ -660,8 +660,8 @@ public class GoogleAuthApp {
     abstract class BaseRequestTask extends AsyncTask<Object, Integer, Object> {
         protected HttpRequestResultListener mInterface;
 
-        public BaseRequestTask(HttpRequestResultListener listerner) {
-            mInterface = listerner;
+        public BaseRequestTask(HttpRequestResultListener listener) {
+            mInterface = listener;
         }
 
         @Override
@@ -674,8 +674,8 @@ public class GoogleAuthApp {
     }
 
     class GoogleUserInfo extends BaseRequestTask {
-        public GoogleUserInfo(HttpRequestResultListener listernet) {
-            super(listernet);
+        public GoogleUserInfo(HttpRequestResultListener listener) {
+            super(listener);
         }
 
         @Override

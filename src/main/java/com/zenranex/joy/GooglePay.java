@@ -313,9 +313,9 @@ public class GooglePay {
 															if (success) {
 																try {
 																	JSONObject object = new JSONObject(result);
-																	String oder = object.getString("order");																
+																	String order = object.getString("order");																
 																	// 服务端生成了一笔新的订单，这里需要把服务端的订单号存在本地，以便支付完成时校验																
-																	mCurTrans.order = oder;
+																	mCurTrans.order = order;
 																	mCurTrans.accountid = NetHandler.getInstance().getUserId();
 																	payInGoogle(activity);																
 																}catch(Exception e)

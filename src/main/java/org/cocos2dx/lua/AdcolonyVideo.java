@@ -37,8 +37,8 @@ class AdcolonyVideo implements AdColonyAdAvailabilityListener,AdColonyV4VCListen
 		mCurrActivity = activity;
 		// Zone ids arrive as one space-separated string, so "z1 z2" becomes {"z1", "z2"}. A zone
 		// later passed to AdColonyShow must be one of these.
-		String[] arrZone_idr = Zone_ids.split(" ");
-		AdColony.configure(mCurrActivity, "version:1.0,store:google", App_id, arrZone_idr);
+		String[] arrZone_ids = Zone_ids.split(" ");
+		AdColony.configure(mCurrActivity, "version:1.0,store:google", App_id, arrZone_ids);
 		AdColony.addAdAvailabilityListener(this);
 		AdColony.addV4VCListener(this);
 	}
