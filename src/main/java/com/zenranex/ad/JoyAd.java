@@ -202,10 +202,10 @@ public class JoyAd {
 
 			// init
 			int nImageId = mActivity.getResources().getIdentifier("img", "id", mActivity.getPackageName());
-			ImageView web = (ImageView) mDialog.findViewById(nImageId);
+			ImageView image = (ImageView) mDialog.findViewById(nImageId);
 
 			BitmapUtils bitmapUtils = new BitmapUtils(mActivity);
-			bitmapUtils.display(web, mAdLink);
+			bitmapUtils.display(image, mAdLink);
 
 			int nOkId = mActivity.getResources().getIdentifier("ok", "id", mActivity.getPackageName());
 			Button ok = (Button) mDialog.findViewById(nOkId);

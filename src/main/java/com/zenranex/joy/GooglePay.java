@@ -174,7 +174,7 @@ public class GooglePay {
 								// Micros are divided by 1,000,000, so 4990000 becomes "4.99". The
 								// divisor is a power of ten, so the division always terminates.
 								// Despite its key, priceAmountMicros holds currency units.
-								BigDecimal mFloat = new BigDecimal(skudetail.getPriceAmountMicros()).divide(new BigDecimal(1000000));
+								BigDecimal priceAmount = new BigDecimal(skudetail.getPriceAmountMicros()).divide(new BigDecimal(1000000));
 								System.out.println("JoySdk, 获得谷歌后台配置的商品:" + skudetail.toString());
 								TransInf inf = new TransInf();
 								inf.description = skudetail.getDescription();	
@@ -182,7 +182,7 @@ public class GooglePay {
 								inf.sku = skudetail.getSku();
 								inf.title = skudetail.getTitle();
 								inf.type = skudetail.getType();
-								inf.priceAmountMicros = mFloat.toString();
+								inf.priceAmountMicros = priceAmount.toString();
 								inf.priceCurrencyCode = skudetail.getPriceCurrencyCode();
 								JSONObject infObj = new JSONObject();
 								infObj.put("sku", inf.sku);
@@ -271,16 +271,16 @@ public class GooglePay {
 									SkuDetails skudetail = it.next();
 									// The price in currency units, not micros, is what goes to the
 									// middle order and Google order requests.
-									BigDecimal mFloat = new BigDecimal(skudetail.getPriceAmountMicros()).divide(new BigDecimal(1000000));
+									BigDecimal priceAmount = new BigDecimal(skudetail.getPriceAmountMicros()).divide(new BigDecimal(1000000));
 									JoySdkLogger.d(" 查询到商品详细信息:" + skudetail.toString());									
 									mCurTrans.description = skudetail.getDescription();		
 									mCurTrans.price = skudetail.getPrice();
 									mCurTrans.sku = skudetail.getSku();
 									mCurTrans.title = skudetail.getTitle();
 									mCurTrans.type = skudetail.getType();
-									mCurTrans.priceAmountMicros = mFloat.toString();
+									mCurTrans.priceAmountMicros = priceAmount.toString();
 									mCurTrans.priceCurrencyCode = skudetail.getPriceCurrencyCode();	
-									JoySdkLogger.d("querySkuDetailsAsync(Activity activity, final String sku):" + mFloat.toString());
+									JoySdkLogger.d("querySkuDetailsAsync(Activity activity, final String sku):" + priceAmount.toString());
 								}
 								// 请求中间订单，返回的是中间订单号
 								NetHandler.getInstance().requestMiddleOrder(

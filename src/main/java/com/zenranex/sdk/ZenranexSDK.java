@@ -445,15 +445,15 @@ public class ZenranexSDK {
                             }
 
                         }
-                        final String StrTemp = skuStr;
+                        final String skus = skuStr;
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
 
-                                if(!"".equals(StrTemp) && StrTemp != null) {
-                                    payCb(1, "NULL", StrTemp);
+                                if(!"".equals(skus) && skus != null) {
+                                    payCb(1, "NULL", skus);
                                 }else{
-                                    payCb(1, "NULL", StrTemp);
+                                    payCb(1, "NULL", skus);
                                 }
                             }
                         });
