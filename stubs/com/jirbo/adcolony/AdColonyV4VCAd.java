@@ -7,7 +7,6 @@ package com.jirbo.adcolony;
 public class AdColonyV4VCAd extends AdColonyAd {
 	/** What one watched video rewards. */
 	static final int REWARD_AMOUNT = 1;
-	static final String REWARD_NAME = "credits";
 
 	private AdColonyAdListener mListener;
 
@@ -25,7 +24,7 @@ public class AdColonyV4VCAd extends AdColonyAd {
 			return;
 		}
 		mListener.onAdColonyAdStarted(this);
-		AdColonyV4VCReward reward = new AdColonyV4VCReward(true, REWARD_NAME, REWARD_AMOUNT);
+		AdColonyV4VCReward reward = new AdColonyV4VCReward(true, REWARD_AMOUNT);
 		for (AdColonyV4VCListener listener : AdColony.sV4VCListeners) {
 			listener.onAdColonyV4VCReward(reward);
 		}

@@ -625,11 +625,9 @@ public class GoogleAuthApp {
      * @param context
      */
     private AccountManagerFuture<Bundle> sendAccountManagerFuture(final Activity context, String name) {
-        AccountManagerFuture<Bundle> amf;
         AccountManager am = AccountManager.get(context);
-        amf = am.getAuthToken(mCurAccount, "oauth2:https://www.googleapis.com/auth/userinfo.email", null, context,
+        return am.getAuthToken(mCurAccount, "oauth2:https://www.googleapis.com/auth/userinfo.email", null, context,
                 null, null);
-        return amf;
     }
 
     /**

@@ -485,8 +485,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
 	 * and later calls reuse the open connection.
 	 */
 	public synchronized SQLiteDatabase getWritableDatabaseM() {
-		SQLiteDatabase database = getWritableDatabase();
-		return database;
+		return getWritableDatabase();
 	}
 
 }

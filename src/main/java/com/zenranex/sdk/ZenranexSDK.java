@@ -471,30 +471,28 @@ public class ZenranexSDK {
         }
 
         @Override
-        public void onShareFinished(final int sharetypecode,final String info) {
-            Log.d(TAG, "onShareFinished:"+sharetypecode+"onShareFinished code:" + info );
+        public void onShareFinished(final int shareTypeCode,final String info) {
+            Log.d(TAG, "onShareFinished:"+shareTypeCode+"onShareFinished code:" + info );
             if(null != info) {
-                final String shareData = info;
-                final int shareTypeCode = sharetypecode;
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
                         if(shareTypeCode == 236) {
-                            if (shareData.equals("Success")) {
+                            if (info.equals("Success")) {
                                 OnShareUrl(1);
                             } else {
                                 OnShareUrl(0);
                             }
                         }else if(shareTypeCode == 238){             		
-                            if (shareData.equals("Success")) {
+                            if (info.equals("Success")) {
                                 OnSharePic(1);
                             } else {
                                 OnSharePic(0);
                             }             		
                         }else if(shareTypeCode == 250){                   	     	
-                            onFBUserInfo(shareData);	            		
+                            onFBUserInfo(info);	            		
             		    }else  if(shareTypeCode == 252){  
-                        		if(shareData != null){
+                        		if(info != null){
                         			String utf8_str =decodeUnicode(info);
                         			String replace = utf8_str.replace("\\/","/");
                         			Log.d(TAG, "onShareFinished: "+"onFBFriendInfo code:" +replace );

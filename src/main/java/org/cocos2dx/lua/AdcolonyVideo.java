@@ -84,42 +84,37 @@ class AdcolonyVideo implements AdColonyAdAvailabilityListener,AdColonyV4VCListen
 		        });
 	    }
 	    
-	    public void onAdColonyV4VCReward( AdColonyV4VCReward reward ){
+	    public void onAdColonyV4VCReward( final AdColonyV4VCReward reward ){
 	    	
 	    	 // Only successful rewards reach native code. The amount is read inside the queued
 	    	 // task.
 	    	 if ( reward.success() ) {  
-	    		 final AdColonyV4VCReward nTempreward = reward;
 	    		 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 	    	            @Override
 	    	            public void run() {
-	    	            	int nAmount      = nTempreward.amount();
-	    	    			String currency_name   = nTempreward.name();
 	    	    			// This calls the static native overload that takes an int, not this
 	    	    			// listener method.
-	    	    			onAdColonyV4VCReward(nAmount);
+	    	    			onAdColonyV4VCReward(reward.amount());
 	    	            }
 	    	        });
 	    	    }
 	    	}
 	    
-	    public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
-	    	final AdColonyAd nTempad = ad;
+	    public void onAdColonyAdAttemptFinished(final AdColonyAd ad) {
 	    	Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 	            @Override
 	            public void run() {
 	            	// Only the zone id string crosses to native code, not the ad object.
-	            	onAdColonyAdAttemptFinished(nTempad.getZoneID());
+	            	onAdColonyAdAttemptFinished(ad.getZoneID());
 	            }
 	        });
 	    }
 	    
-	    public void onAdColonyAdStarted(AdColonyAd ad) {
-	    	final AdColonyAd nTempad = ad;
+	    public void onAdColonyAdStarted(final AdColonyAd ad) {
 	    	Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 	            @Override
 	            public void run() {
-	    			onAdColonyAdStartedInZone(nTempad.getZoneID());
+	    			onAdColonyAdStartedInZone(ad.getZoneID());
 	            }
 	        });
 	    }

@@ -40,17 +40,16 @@ class FBInterstitiaAd
 	
 	public InterstitialAdListener mInterstitialAdListener = new InterstitialAdListener() {
 	    @Override
-	    public void onError(Ad ad, AdError error) {
+	    public void onError(Ad ad, final AdError error) {
 	        // Events from any ad other than the current one are ignored, so they cannot change
 	        // bIsFBLoad.
 	        if(ad == mInterstitialAd){
 	        	Log.i(TAG,"onError");
 	        	SetIsFBLoad(false);
-    			final AdError Temperror = error;
 	        	 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 	        			@Override
 	        			public void run() {					
-	        				onCallCPPFBAdFailedToLoad(Temperror.getErrorCode());
+	        				onCallCPPFBAdFailedToLoad(error.getErrorCode());
 	        			}
 	        		});
 

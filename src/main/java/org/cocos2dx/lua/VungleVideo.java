@@ -39,8 +39,7 @@ class VungleVideo implements EventListener
 		final VunglePub vunglePub = VunglePub.getInstance();
 
 		// initialize the Publisher SDK
-		final String appId = VungleVideo_ID;
-		vunglePub.init(mCurrActivity, appId);
+		vunglePub.init(mCurrActivity, VungleVideo_ID);
 
 
 		vunglePub.setEventListeners(this);
@@ -123,23 +122,20 @@ class VungleVideo implements EventListener
 	
 	
 	@Override
-	public void onVideoView(boolean isCompletedView, final int watchedMillis,final int videoDurationMillis) {
-		final boolean nTempFlag = isCompletedView;		
-		final int nTempwatchedMillis = watchedMillis;
-		final int nTempvideoDurationMillis = videoDurationMillis;
+	public void onVideoView(final boolean isCompletedView, final int watchedMillis,final int videoDurationMillis) {
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
        @Override
        public void run() {
 	
 			// The boolean is sent as 1 or 0 for the native int. For example, a completed view with
 			// 28000 of 30000 ms watched sends (1, 28000, 30000).
-			if(nTempFlag)
+			if(isCompletedView)
 			{
-				onvungleSDKwillCloseAdWithViewInfo(1,nTempwatchedMillis,nTempvideoDurationMillis);
+				onvungleSDKwillCloseAdWithViewInfo(1,watchedMillis,videoDurationMillis);
 			}
 			else
 			{
-				onvungleSDKwillCloseAdWithViewInfo(0,nTempwatchedMillis,nTempvideoDurationMillis);
+				onvungleSDKwillCloseAdWithViewInfo(0,watchedMillis,videoDurationMillis);
 			}
 
      
