@@ -202,13 +202,13 @@ public class JoyAd {
 
 			// init
 			int nImageId = mActivity.getResources().getIdentifier("img", "id", mActivity.getPackageName());
-			ImageView image = (ImageView) mDialog.findViewById(nImageId);
+			ImageView image = mDialog.findViewById(nImageId);
 
 			BitmapUtils bitmapUtils = new BitmapUtils(mActivity);
 			bitmapUtils.display(image, mAdLink);
 
 			int nOkId = mActivity.getResources().getIdentifier("ok", "id", mActivity.getPackageName());
-			Button ok = (Button) mDialog.findViewById(nOkId);
+			Button ok = mDialog.findViewById(nOkId);
 			ok.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -218,7 +218,7 @@ public class JoyAd {
 			});
 
 			int nCancelId = mActivity.getResources().getIdentifier("cancel", "id", mActivity.getPackageName());
-			Button cancel = (Button) mDialog.findViewById(nCancelId);
+			Button cancel = mDialog.findViewById(nCancelId);
 			cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -165,7 +165,7 @@ public class GoogleAuthApp {
                     // result of the activity. The result comes back to your activity's onActivityResult() method, which
                     // should then call connect() again if the result was RESULT_OK.
                     JoySdkLogger.d("启动Google+授权页面进行登录");
-                    connectionResult.startResolutionForResult((Activity) mActivity, REQUEST_CODE_SIGN_IN);
+                    connectionResult.startResolutionForResult(mActivity, REQUEST_CODE_SIGN_IN);
                 } catch (IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent. Try again.
                     JoySdkLogger.e("Error sending the resolution Intent, connect() again.");

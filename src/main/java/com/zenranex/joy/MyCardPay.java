@@ -54,7 +54,7 @@ public class MyCardPay {
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 
-		if (data == null || "".equals(data)) {
+		if (data == null) {
 			if (mOnPay != null){
 				mOnPay.OnMyCardPay(false, jsonFromResult(4, "mycard返回为空"));
 			}

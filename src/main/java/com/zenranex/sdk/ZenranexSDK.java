@@ -111,7 +111,7 @@ public class ZenranexSDK {
                     JSONObject obj = new JSONObject(response);
                     JSONArray data = obj.getJSONArray("data");
                     String  paging = obj.getString("paging");
-                    JSONObject  pagingobj = new JSONObject(paging.toString()); 
+                    JSONObject  pagingobj = new JSONObject(paging); 
                     if(data != null && data.length() > 0){
                         if(!pagingobj.isNull("next")){
                             nextStr = pagingobj.getString("next");
@@ -501,7 +501,7 @@ public class ZenranexSDK {
 											JSONObject obj = new JSONObject(replace);
 											JSONArray data = obj.getJSONArray("data");
 											 String  paging = obj.getString("paging");
-											 JSONObject  pagingobj = new JSONObject(paging.toString());  
+											 JSONObject  pagingobj = new JSONObject(paging);  
 											if(data != null && data.length() > 0){    
 												if(!pagingobj.isNull("next")){
 						                        	obj.put("isNextPage", true);
