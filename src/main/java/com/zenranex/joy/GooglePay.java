@@ -97,7 +97,7 @@ public class GooglePay {
 	      mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 	               public void onIabSetupFinished(IabResult result) {
 						// The IabResult response code is passed through as the init result. The
-						// exception path below reports 100 instead.
+						// exception path below reports PLAY_SERVICES_ERROR (100) instead.
 						listener.onInit(result.getResponse(), result.toString());
 	               }
 	         });
@@ -111,7 +111,7 @@ public class GooglePay {
 			JoySdkLogger.d("6. 请检查APK签名是否与提交给谷歌的APK相同");
 			JoySdkLogger.d("7. 请检查APK VersionCode是否与提交给谷歌的APK相同");
     		e.printStackTrace();
-      		listener.onInit(100, e.getLocalizedMessage());
+      		listener.onInit(PLAY_SERVICES_ERROR, e.getLocalizedMessage());
     	}
 	}
 	
