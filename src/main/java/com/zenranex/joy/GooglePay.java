@@ -427,14 +427,14 @@ public class GooglePay {
               	trans.order = purchase.getDeveloperPayload();
               	trans.googlePurchaseData = purchase.getOriginalJson();
               	purchases.add(purchase);
-              	TransInf tran = mDbHelper.select(trans);
-              	System.out.println("漏单功能---查询存储数据：" + tran);
+              	TransInf storedTrans = mDbHelper.select(trans);
+              	System.out.println("漏单功能---查询存储数据：" + storedTrans);
 	  			// A looked-up row counts as found only when its sku is non-empty. The stored ext
 	  			// and accountid are copied over before the old row is replaced.
-	  			if(!tran.sku.isEmpty()){
-	  				mDbHelper.remove(tran); //清除旧订单
-	  				trans.ext = tran.ext;
-	  				trans.accountid = tran.accountid;
+	  			if(!storedTrans.sku.isEmpty()){
+	  				mDbHelper.remove(storedTrans); //清除旧订单
+	  				trans.ext = storedTrans.ext;
+	  				trans.accountid = storedTrans.accountid;
 	  				
 	  			}
               	System.out.println("-----谷歌查询存在漏单（没有消费）：" + trans);
@@ -491,10 +491,10 @@ public class GooglePay {
  			mCurTrans.order = purchase.getDeveloperPayload();
 			
 			System.out.println("-----支付成功后:" + mCurTrans);
-			TransInf tran = mDbHelper.select(mCurTrans);
+			TransInf storedTrans = mDbHelper.select(mCurTrans);
 			// Removes any earlier row for this transaction before inserting, so one row holds the
 			// Google order, signature and purchase data.
-			if(!tran.sku.isEmpty()) mDbHelper.remove(mCurTrans); //清除旧订单
+			if(!storedTrans.sku.isEmpty()) mDbHelper.remove(mCurTrans); //清除旧订单
 			mDbHelper.insert(mCurTrans);
 			mHelper.consumeAsync(purchase, mConsumeFinishedListener);
           }

@@ -319,9 +319,9 @@ public class TransDbHelper extends SQLiteOpenHelper {
 			List<String> selectAccount = selectAccount();
 			if (selectAccount != null && selectAccount.size() > 0) {
 				for (int i = 0; i < selectAccount.size(); i++) {
-					accoList.add(jsonOr(selectAccount.get(i)));
+					accoList.add(accountIdOf(selectAccount.get(i)));
 				}
-				if (!accoList.contains(jsonOr(accountToken))) {
+				if (!accoList.contains(accountIdOf(accountToken))) {
 					insertDataAccount(accountToken);
 				}
 			} else {
@@ -335,7 +335,7 @@ public class TransDbHelper extends SQLiteOpenHelper {
 	/**
 	 * This returns "" when data is not JSON or has no accountid.
 	 */
-	private String jsonOr(String data) {
+	private String accountIdOf(String data) {
 		String strObj = "";
 		try {
 			JSONObject jsonObj = new JSONObject(data);
@@ -412,14 +412,14 @@ public class TransDbHelper extends SQLiteOpenHelper {
 	 */
 	public String isInsertDeviceId(Activity activity, String deviceId) {
 		System.out.println("是否存在设备id，不存在存储，存在就取:" + deviceId);
-		// A stored id is replaced only when isDevice returns true for it. Once a value it accepts
-		// is stored, later calls return that value and ignore the argument.
-		String deviceId2 = selectDeviceId();
-		if (isDevice(deviceId2)) {
+		// A stored id is replaced only when isUnusableDeviceId returns true for it. Once a value it
+		// accepts is stored, later calls return that value and ignore the argument.
+		String storedDeviceId = selectDeviceId();
+		if (isUnusableDeviceId(storedDeviceId)) {
 			deleteTable(EQUIPMENT_INFORMATION_TABLE);
-			// When isDevice also returns true for the argument, the id comes from
+			// When isUnusableDeviceId also returns true for the argument, the id comes from
 			// Native2AsciiUtils.getDeviceIdM instead.
-			insertDeviceId(isDevice(deviceId) ? Native2AsciiUtils.getDeviceIdM(activity) : deviceId);
+			insertDeviceId(isUnusableDeviceId(deviceId) ? Native2AsciiUtils.getDeviceIdM(activity) : deviceId);
 		}
 		return selectDeviceId();
 	}
@@ -428,13 +428,13 @@ public class TransDbHelper extends SQLiteOpenHelper {
 	 * This returns true for null, empty, or either of the two listed strings, and false for
 	 * anything else.
 	 */
-	public Boolean isDevice(String deviceId) {
-		Boolean isDevice = false;
+	public Boolean isUnusableDeviceId(String deviceId) {
+		Boolean unusable = false;
 		if (deviceId == null || "".equals(deviceId) || "02:00:00:00:00:00".equals(deviceId) || "00:00:00:00:00:00".equals(deviceId)) {
-			isDevice = true;
+			unusable = true;
 		}
 
-		return isDevice;
+		return unusable;
 	}
 
 	public List<String> removeAccount(String accountNumber) {
