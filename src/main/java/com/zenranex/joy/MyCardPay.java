@@ -129,11 +129,11 @@ public class MyCardPay {
 		NetHandler.getInstance().requestMiddleOrder(productid, price, cp, new NetHandler.OnRequestMiddleOrder() {
 
 			@Override
-			public void onRequestMiddleOrder(boolean isSuccess, String string) {
+			public void onRequestMiddleOrder(boolean isSuccess, String response) {
 				String order = null;
 				if(isSuccess){
 					try {
-						JSONObject jsonObject = new JSONObject(string);
+						JSONObject jsonObject = new JSONObject(response);
 						order = jsonObject.getString("order");
 						JoySdkLogger.d("mycard中间键请求order结果："+order);
 						mOrder = order;
@@ -154,16 +154,16 @@ public class MyCardPay {
 					NetHandler.getInstance().requestMyCardPayOrder(activity, productid, price, currencyCode, order, productname, facserviceid, 
 							new NetHandler.OnRequestMyCardPayOrder() {
 								@Override
-								public void OnRequestMyCardPayOrder(String string) {
-									JoySdkLogger.d("MyCard请求订单结果："+string);
+								public void OnRequestMyCardPayOrder(String result) {
+									JoySdkLogger.d("MyCard请求订单结果："+result);
 									try {
-										JSONObject jSONObject = new JSONObject(string);
-										String code = jSONObject.getString("code");
+										JSONObject object = new JSONObject(result);
+										String code = object.getString("code");
 										if("1".equals(code)){
-											String message = jSONObject.getString("message");
-											String order = jSONObject.getString("order");
-											String mycardauth = jSONObject.getString("mycardauth");
-											String mycardtradeseq = jSONObject.getString("mycardtradeseq");
+											String message = object.getString("message");
+											String order = object.getString("order");
+											String mycardauth = object.getString("mycardauth");
+											String mycardtradeseq = object.getString("mycardtradeseq");
 											
 											// The row is saved before the pay page opens, so a
 											// payment whose result never comes back can still be
@@ -184,17 +184,17 @@ public class MyCardPay {
 											// 启动MyCard支付页面
 											myCardPayResult(isTest, mycardauth);
 										}else {
-											mOnPay.OnMyCardPay(false, jsonFromResult(3, string));
+											mOnPay.OnMyCardPay(false, jsonFromResult(3, result));
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
-										mOnPay.OnMyCardPay(false, jsonFromResult(3, string));
+										mOnPay.OnMyCardPay(false, jsonFromResult(3, result));
 									}
 								}
 							} , args);
 				}else {
 					// A failed middle order passes the raw response on without a joyCode.
-					mOnPay.OnMyCardPay(isSuccess, string);
+					mOnPay.OnMyCardPay(isSuccess, response);
 				}
 			}
 		});

@@ -494,11 +494,11 @@ public class ZenranexSDK {
             		    }else  if(shareTypeCode == 252){  
                         		if(info != null){
                         			String utf8_str =decodeUnicode(info);
-                        			String replace = utf8_str.replace("\\/","/");
-                        			Log.d(TAG, "onShareFinished: "+"onFBFriendInfo code:" +replace );
+                        			String friendInfo = utf8_str.replace("\\/","/");
+                        			Log.d(TAG, "onShareFinished: "+"onFBFriendInfo code:" +friendInfo );
                         			jsonStr(utf8_str);
 				            		try {
-											JSONObject obj = new JSONObject(replace);
+											JSONObject obj = new JSONObject(friendInfo);
 											JSONArray data = obj.getJSONArray("data");
 											 String  paging = obj.getString("paging");
 											 JSONObject  pagingobj = new JSONObject(paging);  
@@ -509,18 +509,18 @@ public class ZenranexSDK {
 						                        obj.put("isNextPage", false);
 						                        }		
 												obj.put("resultCode", 1);
-												replace = obj.toString();
+												friendInfo = obj.toString();
 												}
 											else{
 												obj.put("isNextPage", false);
 												obj.put("resultCode", 0);
-												replace = obj.toString();
+												friendInfo = obj.toString();
 												}
 				            		    	    }catch (JSONException e) {
 					            		    	e.printStackTrace();
 				            				}
 				            		    	
-					            		    onFBFriendInfo(replace.replace("\\/","/"));
+					            		    onFBFriendInfo(friendInfo.replace("\\/","/"));
                         			
                             	}
             		
